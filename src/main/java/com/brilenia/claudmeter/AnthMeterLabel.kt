@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.brilenia.claudmeter.ui.theme.ThemePalette
-import com.brilenia.claudmeter.ui.theme.geist
+import com.brilenia.claudmeter.ui.theme.Geist
 
 /**
  * A row with an 8dp gap and 14/18dp start/end padding: a 13dp circle filled
@@ -53,6 +53,6 @@ fun AnthMeterLabel(
             )
         }
         // The label takes palette.ink rather than green, so only the dot carries the green tint.
-        Text(text = label, color = palette.ink, fontSize = 15.sp, fontFamily = geist)
+        Text(text = label, color = palette.ink, fontSize = 15.sp, fontFamily = Geist)
     }
 }

@@ -1,7 +1,8 @@
 package com.brilenia.claudmeter
 
+import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 /** Process entry point for dependency injection. */
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class ClaudmeterApp : Hilt_ClaudmeterApp()

@@ -42,12 +42,12 @@ class DashboardViewModel @Inject constructor(
     private fun setupServer() {
         // Runs on each upload. It marks the server as not running, then refreshes so the dashboard
         // shows new data without waiting for the timer.
-        fileServer.onUploadCallback = {
-            _uiState.update { it.copy(isServerRunning = false) }
+        fileServer.setOnUploadCallback {
+            _uiState.update { it.copy(isServerActive = false) }
             forceRefresh()
         }
         fileServer.start()
-        _uiState.update { it.copy(serverUrl = fileServer.serverUrl, pairCode = fileServer.pairCode) }
+        _uiState.update { it.copy(serverUrl = fileServer.getServerUrl(), pairCode = fileServer.pairCode) }
     }
 
     private fun startPolling() {
@@ -92,7 +92,7 @@ class DashboardViewModel @Inject constructor(
 
         // Sincronizzazione con il server HTTP e UI
         fileServer.updateUsage(updatedData)
-        _uiState.update { it.copy(usage = updatedData, isLoading = false) }
+        _uiState.update { it.copy(data = updatedData, isLoading = false) }
     }
 
     override fun onCleared() {
@@ -103,16 +103,16 @@ class DashboardViewModel @Inject constructor(
     }
 
     // --- Actions ---
-    fun setSpeed(newSpeed: Float) = _uiState.update { it.copy(speed = newSpeed) }
+    fun setSpeed(newSpeed: Float) = _uiState.update { it.copy(animationSpeed = newSpeed) }
     fun toggleSettings() = _uiState.update { it.copy(isSettingsOpen = !it.isSettingsOpen) }
-    fun setTheme(newTheme: AppTheme) = _uiState.update { it.copy(theme = newTheme) }
+    fun setTheme(newTheme: AppTheme) = _uiState.update { it.copy(selectedTheme = newTheme) }
     fun setAccentColor(color: Color) = _uiState.update { it.copy(accentColor = color) }
     fun setProgressBarColor(color: Color) = _uiState.update { it.copy(progressBarColor = color) }
     fun toggleHotColor(enabled: Boolean) = _uiState.update { it.copy(isHotColorEnabled = enabled) }
 
     fun restartServer() {
         fileServer.start()
-        _uiState.update { it.copy(isServerRunning = true, serverUrl = fileServer.serverUrl) }
+        _uiState.update { it.copy(isServerActive = true, serverUrl = fileServer.getServerUrl()) }
     }
 
     // --- Easter Egg Logic ---

@@ -69,7 +69,7 @@ class UsageRepository @Inject constructor(
         // Missing credentials skip the network entirely and return the cache, flagged unavailable
         // with "No Credentials".
         if (creds?.oauth == null || creds.oauth.accessToken.isBlank()) {
-            return@withContext loadCachedUsage().copy(isAvailable = false, status = "No Credentials")
+            return@withContext loadCachedUsage().copy(ok = false, lastProbeStatus = "No Credentials")
         }
 
         var currentOauth = creds.oauth
@@ -140,7 +140,7 @@ class UsageRepository @Inject constructor(
 
         // Reached when every model failed or the loop broke. The status holds the last failure
         // recorded, such as "HTTP 404" or "Net Error".
-        return@withContext loadCachedUsage().copy(isAvailable = false, status = lastStatus)
+        return@withContext loadCachedUsage().copy(ok = false, lastProbeStatus = lastStatus)
     }
 
     /**
@@ -244,13 +244,13 @@ class UsageRepository @Inject constructor(
 
     /**
      * A missing or unparseable cache yields a default UsageData. A cache that was read
-     * successfully is flagged isCached.
+     * successfully is flagged cached.
      */
     private fun loadCachedUsage(): UsageData {
         val file = File(context.getExternalFilesDir(null), cacheFileName)
         return if (file.exists()) {
             try {
-                gson.fromJson(file.readText(), UsageData::class.java).copy(isCached = true)
+                gson.fromJson(file.readText(), UsageData::class.java).copy(cached = true)
             } catch (e: Exception) { UsageData() }
         } else {
             UsageData()
@@ -263,8 +263,8 @@ class UsageRepository @Inject constructor(
     }
 
     /**
-     * Builds fresh UsageData from the unified 5-hour and 7-day headers. lastUpdated is the local
-     * time of parsing, and models records the single model that answered.
+     * Builds fresh UsageData from the unified 5-hour and 7-day headers. updatedAt is the local
+     * time of parsing, and modelProbed records the single model that answered.
      */
     private fun parseHeaders(response: Response<ResponseBody>, model: String, expiresAt: String): UsageData {
         val h = response.headers()
@@ -281,15 +281,15 @@ class UsageRepository @Inject constructor(
         val reset7d = parseReset(s7dResetRaw)
         
         return UsageData(
-            isAvailable = true,
-            sessionUsagePercent = s5h,
-            weeklyUsagePercent = s7d,
-            sessionResetsAt = reset5h,
-            weeklyResetsAt = reset7d,
-            lastUpdated = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()),
-            status = "OK",
-            expiresAtReadable = formatReadableDate(expiresAt),
-            models = model
+            ok = true,
+            sessionPercent = s5h,
+            weeklyPercent = s7d,
+            sessionReset = reset5h,
+            weeklyReset = reset7d,
+            updatedAt = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()),
+            lastProbeStatus = "OK",
+            tokenExpiresAt = formatReadableDate(expiresAt),
+            modelProbed = model
         )
     }
 

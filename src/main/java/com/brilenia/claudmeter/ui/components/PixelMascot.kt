@@ -16,13 +16,14 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.brilenia.claudmeter.domain.model.MascotStatus
-import com.brilenia.claudmeter.ui.theme.retroGreen
+import com.brilenia.claudmeter.ui.theme.RetroGreen
 import kotlin.math.roundToInt
 
 /**
@@ -66,10 +67,10 @@ fun StatusMascot(
             "   X     X  "
         )
 
-        // Only WARNING switches the body to red. Every other status keeps retroGreen.
+        // Only WARNING switches the body to red. Every other status keeps RetroGreen.
         val colorMain = when (status) {
             MascotStatus.WARNING -> Color.Red
-            else -> retroGreen
+            else -> RetroGreen
         }
         
         // Spaces fall through the when below and draw nothing, so only X, O and - cells move with

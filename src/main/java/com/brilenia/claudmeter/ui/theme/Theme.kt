@@ -41,17 +41,17 @@ fun OldSchoolTheme(palette: ThemePalette = OldSchoolPalette, content: @Composabl
         // styles not listed here keep Material's defaults.
         Typography(
             displayLarge = TextStyle(
-                fontFamily = newsreader,
+                fontFamily = Newsreader,
                 fontWeight = FontWeight.W400,
                 fontSize = 96.sp,
             ),
             bodyLarge = TextStyle(
-                fontFamily = geist,
+                fontFamily = Geist,
                 fontWeight = FontWeight.W400,
                 fontSize = 16.sp,
             ),
             labelSmall = TextStyle(
-                fontFamily = geistMono,
+                fontFamily = GeistMono,
                 fontWeight = FontWeight.W500,
                 fontSize = 10.sp,
             ),
