@@ -8,6 +8,8 @@ framework=$1
 cd "$(dirname "$0")"
 t=target
 mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
+# The app's classes from an earlier build would tell Hilt's processor that its root is done.
+find $t/classes -name '*brilenia*' -prune -exec rm -rf {} +
 res=() packages=()
 for aar in $t/aar/*.aar; do
   dir=${aar%.aar}
