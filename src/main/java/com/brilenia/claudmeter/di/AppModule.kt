@@ -1,6 +1,6 @@
 /*
  * App-wide bindings: the Gson that the data layer shares, the HTTP client, and the Retrofit
- * service for the messages API.
+ * service for the messages API, whose base URL the system property claudmeter.apiBaseUrl can set.
  */
 package com.brilenia.claudmeter.di
 
@@ -29,7 +29,7 @@ object AppModule {
     @Provides
     @Singleton
     fun provideAnthropicApi(client: OkHttpClient): AnthropicApiService = Retrofit.Builder()
-        .baseUrl("https://api.anthropic.com/")
+        .baseUrl(System.getProperty("claudmeter.apiBaseUrl", "https://api.anthropic.com/"))
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -43,7 +43,7 @@ class UsageRepository @Inject constructor(
      * and loadCachedUsage reads it back.
      */
     private val cacheFileName = "cache.json"
-    private val authUrl = "https://console.anthropic.com/v1/oauth/token"
+    private val authUrl = System.getProperty("claudmeter.authUrl", "https://console.anthropic.com/v1/oauth/token")
     private val clientId = "YOUR_CLIENT_ID"
 
     /**
@@ -67,9 +67,9 @@ class UsageRepository @Inject constructor(
         val creds = credentialManager.loadCredentials()
 
         // Missing credentials skip the network entirely and return the cache, flagged unavailable
-        // with "No Credentials".
+        // with "No Credentials" and the MISSING_CREDS error that the dashboard's status rule reads.
         if (creds?.oauth == null || creds.oauth.accessToken.isBlank()) {
-            return@withContext loadCachedUsage().copy(ok = false, lastProbeStatus = "No Credentials")
+            return@withContext loadCachedUsage().copy(ok = false, lastProbeStatus = "No Credentials", error = "MISSING_CREDS")
         }
 
         var currentOauth = creds.oauth
