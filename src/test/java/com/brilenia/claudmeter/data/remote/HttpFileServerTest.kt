@@ -76,6 +76,12 @@ class HttpFileServerTest {
         assertTrue(uploaded)
         val oauth = credentials.loadCredentials()!!.oauth!!
         assertEquals(listOf("tok-1", "ref-1", "1900000000000"), listOf(oauth.accessToken, oauth.refreshToken, oauth.expiresAt))
+
+        // The other two shapes: under "oauth", and the token object itself.
+        assertEquals(200, pair(server.pairCode, """{"oauth":{"accessToken":"tok-2"}}""").first)
+        assertEquals("tok-2", credentials.loadCredentials()!!.oauth!!.accessToken)
+        assertEquals(200, pair(server.pairCode, """{"access_token":"tok-3","refresh_token":"ref-3"}""").first)
+        assertEquals(listOf("tok-3", "ref-3"), credentials.loadCredentials()!!.oauth!!.let { listOf(it.accessToken, it.refreshToken) })
     }
 
     @Test

@@ -90,4 +90,27 @@ class UsageRepositoryTest {
         assertEquals("claude-haiku-4-5-20251001", usage.modelProbed)
         assertNotEquals(api.initial.accessToken, credentials.loadCredentials()!!.oauth!!.accessToken)
     }
+
+    @Test
+    fun failedProbesKeepTheLastFailureAndAnOverAllowanceAnswerStillCounts() = runBlocking {
+        val repository = repository(MessagesApiStandIn(servedModels = setOf("claude-haiku-4-5"), sessionAllowance = 1))
+        pair()
+        assertEquals(100, repository.getUsage().sessionPercent)
+        val limited = repository.getUsage() // 429: its headers are read all the same
+        assertEquals(listOf(true, 100), listOf(limited.ok, limited.sessionPercent))
+
+        // A token and refresh token the stand-in never issued: one refresh is tried, then the probe stops.
+        credentials.saveCredentials(ClaudeCredentials(ClaudeOauth("unknown", "unknown-refresh", "4102444800000")))
+        val rejected = repository.getUsage()
+        assertEquals(listOf(false, "HTTP 401"), listOf(rejected.ok, rejected.lastProbeStatus))
+        assertEquals(100, rejected.sessionPercent)
+    }
+
+    @Test
+    fun noServedModelEndsWithTheLast404() = runBlocking {
+        val repository = repository(MessagesApiStandIn(servedModels = setOf("another-model")))
+        pair()
+        val usage = repository.getUsage()
+        assertEquals(listOf(false, "HTTP 404", "NONE"), listOf(usage.ok, usage.lastProbeStatus, usage.modelProbed))
+    }
 }
