@@ -74,12 +74,12 @@ class MessagesApiStandIn(
         System.setProperty("claudmeter.authUrl", tokenUrl)
     }
 
-    /** A credentials file for the pair, as a user uploads it to the pairing page. */
-    fun credentialsJson(issued: Issued = initial): String = gson.toJson(
+    /** A credentials file for the initial pair, as a user uploads it to the pairing page. */
+    fun credentialsJson(): String = gson.toJson(
         mapOf("claudeAiOauth" to mapOf(
-            "accessToken" to issued.accessToken,
-            "refreshToken" to issued.refreshToken,
-            "expiresAt" to issued.expiresAtMs
+            "accessToken" to initial.accessToken,
+            "refreshToken" to initial.refreshToken,
+            "expiresAt" to initial.expiresAtMs
         ))
     )
 

@@ -16,6 +16,7 @@ import android.os.SystemClock
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.brilenia.claudmeter.MainActivity
+import com.brilenia.claudmeter.domain.model.UsageData
 import com.brilenia.claudmeter.presentation.DashboardViewModel
 import java.io.File
 import java.time.Duration
@@ -38,8 +39,11 @@ class StartApp {
         val api = MessagesApiStandIn().start().apply { pointAppAtIt() }
         // Frames come only as the clock moves, or the mascots' endless animations would hold idle().
         ShadowChoreographer.setPaused(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val viewModel = ViewModelProvider(activity)[DashboardViewModel::class.java]
+        val pairCode = viewModel.uiState.value.pairCode
+        val credentials = api.credentialsJson()
         val looper = shadowOf(Looper.getMainLooper())
         val png = File(System.getProperty("start.png", "target/dashboard.png")).absoluteFile
         val seconds = System.getProperty("start.seconds", "0").toLong()
@@ -49,15 +53,15 @@ class StartApp {
         println("""
             |[start] Claudmeter is running under Robolectric${if (seconds > 0) " for $seconds s" else " (Ctrl-C stops it)"}.
             |[start] Pairing page: http://127.0.0.1:7700/  (the app shows ${viewModel.uiState.value.serverUrl})
-            |[start] Pair code: ${viewModel.uiState.value.pairCode}
+            |[start] Pair code: $pairCode
             |[start] Credentials JSON the API stand-in (${api.baseUrl}) accepts:
-            |${api.credentialsJson()}
+            |$credentials
             |[start] Pair with:
-            |  curl -H 'X-Pair-Code: ${viewModel.uiState.value.pairCode}' -H 'Content-Type: application/json' -d '${api.credentialsJson()}' http://127.0.0.1:7700/pair
+            |  curl -H 'X-Pair-Code: $pairCode' -H 'Content-Type: application/json' -d '$credentials' http://127.0.0.1:7700/pair
             |[start] Screen: $png
             """.trimMargin())
 
-        var shown: Any? = null
+        var shown: UsageData? = null
         try {
             while (SystemClock.uptimeMillis() < end) {
                 Thread.sleep(100)
@@ -70,8 +74,8 @@ class StartApp {
                 }
             }
         } finally {
-            activity.finish()
-            looper.idle()
+            // Destroying the activity clears the view model, which stops the pairing server.
+            controller.pause().stop().destroy()
             api.stop()
         }
     }
