@@ -16,6 +16,7 @@ import com.brilenia.claudmeter.domain.model.MascotStatus
 import com.brilenia.claudmeter.domain.model.UsageData
 import javax.inject.Inject
 import kotlin.math.max
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -80,6 +81,8 @@ class DashboardViewModel @Inject constructor(
             }
 
             data.copy(status = status)
+        } catch (e: CancellationException) {
+            throw e // a cancelled poll is no failure of the probe
         } catch (e: Exception) {
             UsageData(
                 ok = false,

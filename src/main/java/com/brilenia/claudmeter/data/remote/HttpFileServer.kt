@@ -30,6 +30,7 @@ import io.ktor.utils.io.core.readText
 import java.net.NetworkInterface
 import java.security.SecureRandom
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.random.asKotlinRandom
@@ -45,6 +46,8 @@ class HttpFileServer @Inject constructor(
 ) {
     private var server: ApplicationEngine? = null
     private val port = 7700
+    private val maxPairAttempts = 5
+    private val failedPairAttempts = AtomicInteger()
     val pairCode: String = String.format(Locale.getDefault(), "%04d", SecureRandom().asKotlinRandom().nextInt(1000, 9999))
 
     @Volatile
@@ -60,6 +63,8 @@ class HttpFileServer @Inject constructor(
     }
 
     fun start() {
+        // Starting (or restarting from the settings) lifts a lockout of the pairing route.
+        failedPairAttempts.set(0)
         if (server != null) return
         
         server = embeddedServer(CIO, port = port) {
@@ -133,6 +138,12 @@ class HttpFileServer @Inject constructor(
 
                 post("/pair") {
                     val headerCode = call.request.headers["X-Pair-Code"]
+                    // Each wrong code is counted; after maxPairAttempts of them every code is refused.
+                    val failures = if (headerCode == pairCode) failedPairAttempts.get() else failedPairAttempts.getAndIncrement()
+                    if (failures >= maxPairAttempts) {
+                        call.respondText("TOO_MANY_ATTEMPTS", status = HttpStatusCode.TooManyRequests)
+                        return@post
+                    }
                     if (headerCode != pairCode) {
                         call.respondText("INVALID_PAIR_CODE", status = HttpStatusCode.Unauthorized)
                         return@post

@@ -26,6 +26,7 @@ import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
@@ -301,8 +302,8 @@ class UsageRepository @Inject constructor(
         if (raw.isNullOrBlank()) return 0
         val cleaned = raw.trim().removeSuffix("%").replace(",", ".")
         val f = cleaned.toDoubleOrNull() ?: 0.0
-        // Fractions in (0, 1] are scaled to a percentage
-        return if (f > 0 && f <= 1.0) (f * 100).toInt() else f.toInt().coerceIn(0, 100)
+        // Fractions in (0, 1] are scaled to a percentage and rounded, so "0.29" gives 29
+        return if (f > 0 && f <= 1.0) (f * 100).roundToInt() else f.toInt().coerceIn(0, 100)
     }
 
     /**

@@ -85,6 +85,18 @@ class HttpFileServerTest {
     }
 
     @Test
+    fun fiveWrongCodesLockPairingUntilTheServerIsStartedAgain() {
+        val token = """{"accessToken":"tok-1"}"""
+        val wrong = if (server.pairCode == "1111") "2222" else "1111"
+        repeat(5) { assertEquals(401, pair(wrong, token).first) }
+        assertEquals(429 to "TOO_MANY_ATTEMPTS", pair(server.pairCode, token))
+        assertFalse(credentials.hasCredentials())
+
+        server.start() // what Settings > Restart server calls
+        assertEquals(200, pair(server.pairCode, token).first)
+    }
+
+    @Test
     fun usageAnswersTheLastUpdate() {
         server.updateUsage(UsageData(ok = true, sessionPercent = 42, weeklyPercent = 7, modelProbed = "m"))
         val (code, body) = call(Request.Builder().url("http://127.0.0.1:7700/usage"))
