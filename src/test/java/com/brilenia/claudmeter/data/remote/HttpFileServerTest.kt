@@ -87,8 +87,7 @@ class HttpFileServerTest {
     @Test
     fun fiveWrongCodesLockPairingUntilTheServerIsStartedAgain() {
         val token = """{"accessToken":"tok-1"}"""
-        val wrong = if (server.pairCode == "1111") "2222" else "1111"
-        repeat(5) { assertEquals(401, pair(wrong, token).first) }
+        repeat(5) { assertEquals(401, pair("0000", token).first) }
         assertEquals(429 to "TOO_MANY_ATTEMPTS", pair(server.pairCode, token))
         assertFalse(credentials.hasCredentials())
 
