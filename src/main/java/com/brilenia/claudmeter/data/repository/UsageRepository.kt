@@ -200,7 +200,7 @@ class UsageRepository @Inject constructor(
         if (expiryStr == "0" || expiryStr.isBlank()) return true
         
         return try {
-            val expiryMs = if (expiryStr.contains("-") || expiryStr.contains("T")) {
+            val expirySeconds = if (expiryStr.contains("-") || expiryStr.contains("T")) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
                     timeZone = TimeZone.getTimeZone("GMT")
                 }
@@ -216,7 +216,7 @@ class UsageRepository @Inject constructor(
             }
             // Both sides are in seconds, so a token with 90 seconds or less left is refreshed
             // before use.
-            expiryMs <= (System.currentTimeMillis() / 1000) + 90
+            expirySeconds <= (System.currentTimeMillis() / 1000) + 90
         } catch (e: Exception) { 
             true 
         }
