@@ -36,7 +36,7 @@ fun OldSchoolTheme(palette: ThemePalette = OldSchoolPalette, content: @Composabl
     )
 
     // For Anthropic theme, use Newsreader for display text, Geist for body, Geist Mono for small labels
-    val antropicTypography = if (palette == AntropicPalette) {
+    val typography = if (palette == AntropicPalette) {
         // Chosen by equality with AntropicPalette, so only that palette gets custom fonts, and
         // styles not listed here keep Material's defaults.
         Typography(
@@ -77,7 +77,7 @@ fun OldSchoolTheme(palette: ThemePalette = OldSchoolPalette, content: @Composabl
 
     MaterialTheme(
         colorScheme = colorScheme,
-        typography = antropicTypography,
+        typography = typography,
         content = content,
     )
 }
