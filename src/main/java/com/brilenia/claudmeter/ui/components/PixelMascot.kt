@@ -155,12 +155,12 @@ fun AntropicMascot(
         val dy = bounce.roundToInt().dp.toPx() // Jumps between 0 and 1 dp
         
         pixelGrid.forEachIndexed { y, row ->
-            row.forEachIndexed { x, color_code ->
+            row.forEachIndexed { x, colorCode ->
                 val px = x * pixelSize
                 val py = y * pixelSize + dy
                 
                 // Code 0 draws nothing, leaving the gaps between ears and legs transparent.
-                when (color_code) {
+                when (colorCode) {
                     // The extra 0.5 px overlaps neighbouring cells, hiding seams that fractional
                     // pixelSize values could leave between them.
                     1 -> drawRect(
