@@ -178,8 +178,7 @@ class HttpFileServer @Inject constructor(
                         onUploadCallback?.invoke()
                         call.respondText("PAIRED_SUCCESSFULLY", status = HttpStatusCode.OK)
                         
-                        val scope = CoroutineScope(Dispatchers.IO)
-                        scope.launch {
+                        CoroutineScope(Dispatchers.IO).launch {
                             delay(3000)
                             stop()
                         }
